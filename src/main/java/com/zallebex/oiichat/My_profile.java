@@ -1,0 +1,6 @@
+package com.zallebex.oiichat;
+
+import android.app.Activity;
+
+public class My_profile extends Activity {
+}
