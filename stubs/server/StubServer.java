@@ -44,6 +44,12 @@ public class StubServer {
 	/** The accounts by user id, each with the fields of the app's my_tbl and its password. */
 	public static final Map<String, Map<String, String>> users = new LinkedHashMap<String, Map<String, String>>();
 
+	/** The groups by group id, each with group_id, group_name and group_image. */
+	public static final Map<String, Map<String, String>> groups = new LinkedHashMap<String, Map<String, String>>();
+
+	/** The members' user ids of each group, by group id. */
+	public static final Map<String, List<String>> groupMembers = new LinkedHashMap<String, List<String>>();
+
 	/** Where a picture is served: the URL that the scripts hand out for a user or a message. */
 	public static final String IMAGE_URL = "http://oiichat-server.example/images/";
 
@@ -90,7 +96,12 @@ public class StubServer {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			String name = path.substring(path.lastIndexOf('/') + 1);
-			Script script = scripts.get(name);
+			Map<String, String> form = form(exchange);
+			// a script that several functions share is registered once a function, as "name.php#function"
+			Script script = scripts.get(name + "#" + form.get("function"));
+			if (script == null) {
+				script = scripts.get(name);
+			}
 			byte[] body;
 			String type;
 			if (script == null) {
@@ -102,7 +113,6 @@ public class StubServer {
 				body = Files.readAllBytes(Paths.get("stubs/placeholder.png"));
 				type = "image/png";
 			} else {
-				Map<String, String> form = form(exchange);
 				List<Map<String, String>> rows;
 				synchronized (users) {
 					rows = script.run(form);
