@@ -1,10 +1,14 @@
 /*
  * Stand-in scripts of the app's back end for the accounts: sign up (create_new.php), log in (login.php),
- * verify_check.php, verify_account.php and about_app.php. Mail is a stand-in too: the verify code that the
+ * verify_check.php, verify_account.php, the own-profile row (my_profile_update.php, function my_profile) and
+ * about_app.php (its rows from stubs/about.txt). Mail is a stand-in too: the verify code that the
  * real server mails on sign-up is written to the server's log. See StubServer.
  */
 package server;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +24,12 @@ class Accounts {
 	static void register(Map<String, StubServer.Script> scripts) {
 		scripts.put("create_new.php", Accounts::createNew);
 		scripts.put("login.php", Accounts::login);
+		scripts.put("verify_check.php", Accounts::verifyCheck);
+		scripts.put("verify_account.php", Accounts::verifyAccount);
+		scripts.put("my_profile_update.php#my_profile", Accounts::myProfile);
+		// the own-profile issue's Profile.register, run after this one, puts its own in place of this
+		scripts.put("my_profile_update.php#profile_mobile_no", Accounts::profileMobileNo);
+		scripts.put("about_app.php", Accounts::aboutApp);
 	}
 
 	static List<Map<String, String>> createNew(Map<String, String> form) {
@@ -67,5 +77,62 @@ class Accounts {
 			}
 		}
 		return null;
+	}
+
+	static List<Map<String, String>> verifyCheck(Map<String, String> form) {
+		Map<String, String> user = StubServer.users.get(String.valueOf(form.get("session_id")));
+		return StubServer.answer("function_type", "3", "verify", user == null ? "1" : user.get("verify"));
+	}
+
+	static List<Map<String, String>> verifyAccount(Map<String, String> form) {
+		Map<String, String> user = StubServer.users.get(String.valueOf(form.get("session_id")));
+		if (user == null || !user.get("verify_code").equals(form.get("verify_code"))) {
+			return StubServer.answer("alert", "Wrong verify code");
+		}
+		user.put("verify", "0");
+		return StubServer.answer("alert", "ok");
+	}
+
+	/** The signed-in user's my_tbl fields; no rows for a session_id and password that don't match. */
+	static List<Map<String, String>> myProfile(Map<String, String> form) {
+		Map<String, String> user = StubServer.signedIn(form);
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		if (user != null) {
+			Map<String, String> row = new LinkedHashMap<String, String>();
+			for (String field : new String[] { "user_id", "user_name", "user_name_1", "email", "user_img", "user_status",
+					"user_city", "time_zone", "mobile_no", "countryCode" }) {
+				row.put(field, user.get(field));
+			}
+			for (String field : PRIVACY) {
+				row.put(field, user.get(field));
+			}
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	static List<Map<String, String>> profileMobileNo(Map<String, String> form) {
+		Map<String, String> user = StubServer.signedIn(form);
+		if (user == null) {
+			return StubServer.answer("mobile_no", "", "alert", "Wrong session, log in again");
+		}
+		user.put("mobile_no", form.getOrDefault("mobile_no", ""));
+		return StubServer.answer("mobile_no", user.get("mobile_no"), "alert", "0");
+	}
+
+	/** One row a line of stubs/about.txt: title|text|picture file name. */
+	static List<Map<String, String>> aboutApp(Map<String, String> form) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		try {
+			for (String line : Files.readAllLines(Paths.get("stubs/about.txt"))) {
+				String[] f = line.split("\\|");
+				if (f.length == 3) {
+					rows.add(StubServer.row("f1", f[0], "f2", f[1], "f3", StubServer.IMAGE_URL + "about/" + f[2]));
+				}
+			}
+		} catch (Exception e) {
+			StubServer.log("about_app.php " + e);
+		}
+		return rows;
 	}
 }
