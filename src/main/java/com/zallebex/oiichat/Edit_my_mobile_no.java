@@ -165,7 +165,7 @@ public class Edit_my_mobile_no extends Activity {
 		data_me();
 	}
 	//method calling out of postexicute
-	private void data_me() {
+	void data_me() {
 		try{
 			Cursor c=sql.rawQuery("Select * from my_tbl where user_id="+session_id,null); 
 			if(c!=null){   
