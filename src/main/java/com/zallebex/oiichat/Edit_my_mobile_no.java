@@ -171,13 +171,13 @@ public class Edit_my_mobile_no extends Activity {
 			if(c!=null){   
 				if  (c.moveToFirst()) {                                                                                           
 					do {     
-						updateme=c.getString(c.getColumnIndex("updateme"));
+						updateme=c.getString(c.getColumnIndex("update_query"));
 						countryCode=c.getString(c.getColumnIndex("countryCode"));
 						mb=c.getString(c.getColumnIndex("mobile_no")); 
 						if(updateme.equals("1")){
 							user_mobile_no.setText(c.getString(c.getColumnIndex("mobile_no")));
 							ContentValues cv = new ContentValues();
-							cv.put("updateme","0");
+							cv.put("update_query","0");
 							sql.update("my_tbl",cv,"user_id=?",new String[]{session_id});
 						}else{
 							user_mobile_no.setText(c.getString(c.getColumnIndex("mobile_no")));
