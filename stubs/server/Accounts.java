@@ -28,7 +28,6 @@ class Accounts {
 		scripts.put("verify_account.php", Accounts::verifyAccount);
 		scripts.put("my_profile_update.php#my_profile", Accounts::myProfile);
 		// the own-profile issue's Profile.register, run after this one, puts its own in place of this
-		scripts.put("my_profile_update.php#profile_mobile_no", Accounts::profileMobileNo);
 		scripts.put("about_app.php", Accounts::aboutApp);
 	}
 
@@ -109,15 +108,6 @@ class Accounts {
 			rows.add(row);
 		}
 		return rows;
-	}
-
-	static List<Map<String, String>> profileMobileNo(Map<String, String> form) {
-		Map<String, String> user = StubServer.signedIn(form);
-		if (user == null) {
-			return StubServer.answer("mobile_no", "", "alert", "Wrong session, log in again");
-		}
-		user.put("mobile_no", form.getOrDefault("mobile_no", ""));
-		return StubServer.answer("mobile_no", user.get("mobile_no"), "alert", "0");
 	}
 
 	/** One row a line of stubs/about.txt: title|text|picture file name. */
