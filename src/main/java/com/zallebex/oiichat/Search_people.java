@@ -333,7 +333,7 @@ public class Search_people extends Activity{
 							cvcv.put("update_query", "1");
 							cvcv.put("user_type", "0");		
 							
-									sql.update("user_tbl", cvcv, "from_id=? and user_type=?", new String[] {user_id,"0"} );
+									sql.update("user_tbl", cvcv, "user_id=? and user_type=?", new String[] {user_id,"0"} );
 							}
 				}
 			}
