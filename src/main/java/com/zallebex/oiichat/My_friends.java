@@ -300,6 +300,7 @@ public class My_friends extends Activity {
 					cvc.put("user_id", other_id);
 					cvc.put("user_name", user_name2);
 					cvc.put("user_img", user_img2);		
+					cvc.put("user_type", "0");
 					sql.insert("user_tbl", "", cvc);
 				}
 			}
