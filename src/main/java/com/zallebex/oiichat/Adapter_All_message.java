@@ -56,7 +56,7 @@ public class Adapter_All_message extends BaseAdapter {
 			TextView user_time = (TextView) itemView.findViewById(R.id.user_time);
 			TextView total_message = (TextView) itemView.findViewById(R.id.total_message);
 			ImageView user_img1 = (ImageView) itemView.findViewById(R.id.user_img1);
-			ImageView user_img2 = (ImageView) itemView.findViewById(R.id.user_img1);
+			ImageView user_img2 = (ImageView) itemView.findViewById(R.id.user_img2);
 
 			user_name.setText(movie.user_name());
 			message.setText(movie.message());
