@@ -402,9 +402,8 @@ public class Image_full_size extends Activity {
 	
 	
 	/**
-	 * Copies the given URL into /sdcard/oiichat/gallery/ under a generated .jpg name.
-	 * FileOutputStream does not create folders, so that directory must already exist. Errors are
-	 * printed and otherwise ignored.
+	 * Copies the given URL into /sdcard/oiichat/gallery/ under a generated .jpg name, making that
+	 * directory where missing. Errors are printed and otherwise ignored.
 	 */
 	private class photo_downlaod extends AsyncTask<String, String, String> 
 	{
@@ -439,6 +438,7 @@ public class Image_full_size extends Activity {
 	     
 	   String path = "";
 	    path="/sdcard/oiichat/gallery/";
+	    new File(path).mkdirs();
 
 	     String img_name = public_functions1.get_chat_beat_id()+".jpg";
 	     /**
