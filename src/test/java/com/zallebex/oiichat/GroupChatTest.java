@@ -5,9 +5,11 @@ import static com.zallebex.oiichat.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -52,7 +55,7 @@ public class GroupChatTest {
 		db.close();
 	}
 
-	static ListView listed(android.app.Activity screen, int rows) throws Exception {
+	static ListView listed(Activity screen, int rows) throws Exception {
 		ListView list = (ListView) screen.findViewById(R.id.listView1);
 		waitFor(rows + " rows", () -> list.getAdapter().getCount() == rows);
 		return list;
@@ -64,6 +67,15 @@ public class GroupChatTest {
 
 	static Intent groupIntent(Class<?> screen, String groupId) {
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("group_id", groupId);
+	}
+
+	/** Taps the one friend that Group_chat_user_add lists for the group; returns the name it showed. */
+	static String add(String groupId, String toast) throws Exception {
+		Group_chat_user_add adding = Robolectric.buildActivity(Group_chat_user_add.class, groupIntent(Group_chat_user_add.class, groupId)).setup().get();
+		ListView friends = listed(adding, 1);
+		friends.performItemClick(null, 0, 0);
+		waitFor("the toast", () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		return name(friends, 0);
 	}
 
 	@Test
@@ -102,21 +114,11 @@ public class GroupChatTest {
 
 		Group_chat_user users = Robolectric.buildActivity(Group_chat_user.class, groupIntent(Group_chat_user.class, groupId)).setup().get();
 		listed(users, 1);
-		users.findViewById(R.id.textView1).performClick();
-		Intent room = next(users);
-		assertEquals(User_chat_room.class.getName(), room.getComponent().getClassName());
-		assertEquals(groupId, room.getStringExtra("other_user"));
-		assertEquals("1", room.getStringExtra("user_type"));
 		users.findViewById(R.id.textView2).performClick();
-		Intent add = next(users);
-		assertEquals(Group_chat_user_add.class.getName(), add.getComponent().getClassName());
-		assertEquals(groupId, add.getStringExtra("group_id"));
-
-		Group_chat_user_add adding = Robolectric.buildActivity(Group_chat_user_add.class, add).setup().get();
-		ListView friends = listed(adding, 1);
-		assertEquals("Bea Friend", name(friends, 0));
-		friends.performItemClick(null, 0, 0);
-		waitFor("the toast", () -> friend.equals(ShadowToast.getTextOfLatestToast()));
+		Intent adding = next(users);
+		assertEquals(Group_chat_user_add.class.getName(), adding.getComponent().getClassName());
+		assertEquals(groupId, adding.getStringExtra("group_id"));
+		assertEquals("Bea Friend", add(groupId, friend));
 		assertEquals(Arrays.asList(me, friend), StubServer.groupMembers.get(groupId));
 
 		users = Robolectric.buildActivity(Group_chat_user.class, groupIntent(Group_chat_user.class, groupId)).setup().get();
@@ -134,10 +136,45 @@ public class GroupChatTest {
 		TestSupport.signUp("Ed Outsider", "pw6");
 		storeFriend(friend, "Cy Friend");
 
-		Group_chat_user_add adding = Robolectric.buildActivity(Group_chat_user_add.class, groupIntent(Group_chat_user_add.class, groupId)).setup().get();
-		listed(adding, 1).performItemClick(null, 0, 0);
-		waitFor("the toast", () -> "0".equals(ShadowToast.getTextOfLatestToast()));
+		add(groupId, "0");
 		assertEquals(1, StubServer.groupMembers.get(groupId).size());
 		assertFalse(StubServer.groupMembers.get(groupId).contains(friend));
+	}
+
+	@Test
+	public void groupMessageShowsInTheOtherMembersRoom() throws Exception {
+		String friend = TestSupport.signUp("Hal Reader", "pw7");
+		String me = TestSupport.signUp("Gus Writer", "pw8");
+		String groupId = createGroup("Writers");
+		storeFriend(friend, "Hal Reader");
+		add(groupId, friend);
+
+		Group_chat_user users = Robolectric.buildActivity(Group_chat_user.class, groupIntent(Group_chat_user.class, groupId)).setup().get();
+		users.findViewById(R.id.textView1).performClick();
+		Intent chat = next(users);
+		assertEquals(User_chat_room.class.getName(), chat.getComponent().getClassName());
+		assertEquals("1", chat.getStringExtra("user_type"));
+		User_chat_room room = Robolectric.buildActivity(User_chat_room.class, chat).setup().get();
+		((EditText) room.findViewById(R.id.chat_box)).setText("Hello group");
+		room.findViewById(R.id.message_send_button).performClick();
+		ServiceController<Myservice1> sender = Robolectric.buildService(Myservice1.class).create().startCommand(0, 1);
+		ChatTest.poll("sent", () -> "1".equals(ChatTest.one("select upload_server from chatting_tbl where from_id=?", groupId)));
+		sender.destroy();
+
+		// the friend's phone: none of my rows, and me in user_tbl as a friend
+		Database db = new Database(RuntimeEnvironment.getApplication());
+		db.getWritableDatabase().delete("chatting_tbl", null, null);
+		db.close();
+		storeFriend(me, "Gus Writer");
+		TestSupport.signIn(friend, "pw7");
+		ServiceController<Myservice> receiver = Robolectric.buildService(Myservice.class).create().startCommand(0, 1);
+		ChatTest.poll("received", () -> "1".equals(ChatTest.one("select count(*) from chatting_tbl where from_id=? and user_type='1'", groupId)));
+		receiver.destroy();
+
+		room = Robolectric.buildActivity(User_chat_room.class, new Intent().putExtra("other_user", groupId).putExtra("user_type", "1")).setup().get();
+		ListView list = listed(room, 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Hello group", ((TextView) row.findViewById(R.id.chat2)).getText().toString());
+		assertEquals("Gus Writer", ((TextView) row.findViewById(R.id.user_name2)).getText().toString());
 	}
 }
