@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +42,17 @@ public class MainActivityTest {
 				assertEquals(i == 0 ? "0" : "1", opened.getStringExtra("check_request"));
 			}
 		}
+	}
+
+	@Test
+	public void imageLoaderSetsThePictureAndKeepsIt() throws Exception {
+		TestSupport.startServer();
+		String url = server.StubServer.IMAGE_URL + "small/loader.png";
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		new ImageLoader(RuntimeEnvironment.getApplication()).DisplayImage(url, view);
+		TestSupport.waitFor("the picture", () -> view.getDrawable() instanceof BitmapDrawable);
+		ImageView again = new ImageView(RuntimeEnvironment.getApplication());
+		new ImageLoader2(RuntimeEnvironment.getApplication()).DisplayImage(url, again);
+		assertTrue(again.getDrawable() instanceof BitmapDrawable);
 	}
 }
