@@ -151,24 +151,29 @@ public class MainActivity extends Activity {
 						movie.user_name(cu.getString(cu.getColumnIndex("user_name")));
 						movie.user_img(cu.getString(cu.getColumnIndex("user_img")));
 					}
+					cu.close();
 					Cursor cl = sql.rawQuery("Select message2,time1,date1 from chatting_tbl where from_id=? and user_type=? order by _id desc limit 1", conversation);
 					if (cl.moveToFirst()) {
 						movie.message(Html.fromHtml(cl.getString(cl.getColumnIndex("message2"))));
 						movie.user_time(cl.getString(cl.getColumnIndex("time1")));
 						movie.user_date(cl.getString(cl.getColumnIndex("date1")));
 					}
+					cl.close();
 					// the tick of my last message
 					movie.seen_type("0");
 					Cursor cs = sql.rawQuery("Select seen_type from chatting_tbl where from_id=? and user_type=? and message_from_id=? order by _id desc limit 1", new String[] { from_id, user_type, session_id });
 					if (cs.moveToFirst()) {
 						movie.seen_type(cs.getString(cs.getColumnIndex("seen_type")));
 					}
+					cs.close();
 					// received messages not yet read (User_chat_room marks them "1")
 					Cursor ct = sql.rawQuery("Select _id from chatting_tbl where from_id=? and user_type=? and update_query=?", new String[] { from_id, user_type, "0" });
 					movie.total_message(String.valueOf(ct.getCount()));
+					ct.close();
 					movieList.add(movie);
 				} while (c.moveToNext());
 			}
+			c.close();
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			Log.e("log_tag", "all_message_01" + e.toString());

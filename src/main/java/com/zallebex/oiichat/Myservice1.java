@@ -177,6 +177,7 @@ public class Myservice1 extends Service {
 						}
 					}while (c.moveToNext());
 				}
+				c.close();
 			}catch(Exception e){
 				Log.e("log_tag", "myservice1_07"+ e.toString());
 			}

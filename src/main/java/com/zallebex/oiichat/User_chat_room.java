@@ -289,10 +289,12 @@ public class User_chat_room extends Activity {
 						if (cu.moveToFirst()) {
 							movie.user_name(cu.getString(cu.getColumnIndex("user_name")));
 						}
+						cu.close();
 					}
 					movieList.add(movie);
 				} while (c.moveToNext());
 			}
+			c.close();
 		} catch (Exception e) {
 			Log.e("log_tag", "user_chat_room_03" + e.toString());
 		}
