@@ -27,7 +27,6 @@ class Accounts {
 		scripts.put("verify_check.php", Accounts::verifyCheck);
 		scripts.put("verify_account.php", Accounts::verifyAccount);
 		scripts.put("my_profile_update.php#my_profile", Accounts::myProfile);
-		// the own-profile issue's Profile.register, run after this one, puts its own in place of this
 		scripts.put("about_app.php", Accounts::aboutApp);
 	}
 

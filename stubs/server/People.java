@@ -3,7 +3,7 @@
  * search.php, profile_user.php, friend_request.php, block_unblock.php, other_user_friends.php and
  * friends_update.php. The friendships, requests and blocks live here in memory. A user's privacy fields say who
  * sees a thing: "0" everyone, "1" friends, "2" nobody; what they hide from me, and all but the name and gender of
- * a user who blocks me, is answered as "0". See StubServer.
+ * a user who blocks me, is answered as "0", and so is a status, city or mobile number never set. See StubServer.
  */
 package server;
 
@@ -107,17 +107,22 @@ class People {
 		if (user == null) {
 			return new ArrayList<Map<String, String>>();
 		}
-		String friend = of(friends, me).contains(other) ? "ok" : of(requests, me).contains(other) ? "accpect_request"
-				: of(requests, other).contains(me) ? "request_send" : "not";
 		String block = of(blocks, me).contains(other) ? "1" : of(blocks, other).contains(me) ? "2" : "0";
+		String friend = block.equals("2") ? "0" : of(friends, me).contains(other) ? "ok"
+				: of(requests, me).contains(other) ? "accpect_request" : of(requests, other).contains(me) ? "request_send" : "not";
 		Long last = seen.get(other);
 		String ago = last == null ? "" : (System.currentTimeMillis() - last) / 60000 + " min ago";
 		return StubServer.answer("friend", friend, "timeAgo", shown(me, user, "Who_see_my_login_time", ago),
 				"block_unblock", block, "myfriend_list", block.equals("2") ? "2" : user.get("friends_list"),
 				"user_name", user.get("user_name"), "user_img", shown(me, user, "Who_see_picture", user.get("user_img")),
-				"user_status", shown(me, user, "Who_see_status", user.get("user_status")),
-				"user_city", shown(me, user, "who_can_see_me", user.get("user_city")),
-				"mobile_no", shown(me, user, "Who_see_my_phone", user.get("mobile_no")), "gender", user.get("gender"));
+				"user_status", filled(shown(me, user, "Who_see_status", user.get("user_status"))),
+				"user_city", filled(shown(me, user, "who_can_see_me", user.get("user_city"))),
+				"mobile_no", filled(shown(me, user, "Who_see_my_phone", user.get("mobile_no"))), "gender", user.get("gender"));
+	}
+
+	/** "0" for a field that holds nothing, as for a hidden one. */
+	static String filled(String value) {
+		return value.isEmpty() ? "0" : value;
 	}
 
 	static List<Map<String, String>> friendRequest(Map<String, String> form) {

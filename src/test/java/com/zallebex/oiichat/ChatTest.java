@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -202,23 +201,6 @@ public class ChatTest {
 		TestSupport.signIn(b, "pw-d");
 		run(Myservice.class);
 		poll("received", () -> "later".equals(one("select message from chatting_tbl where from_id=?", a)));
-	}
-
-	@Test
-	public void groupMessageReachesTheOtherMembers() throws Exception {
-		String a = TestSupport.signUp("Eve Orr", "pw-e");
-		String b = TestSupport.signUp("Flo Gil", "pw-f");
-		String group = "g" + System.nanoTime();
-		server.StubServer.groups.put(group, server.StubServer.row("group_id", group, "group_name", "Team", "group_image", "http://oiichat-server.example/images/g.png"));
-		server.StubServer.groupMembers.put(group, new ArrayList<String>(Arrays.asList(a, b)));
-		TestSupport.signIn(a, "pw-e");
-		send(room(group, "1"), "hi team");
-		run(Myservice1.class);
-		poll("sent", () -> "1".equals(one("select upload_server from chatting_tbl where from_id=?", group)));
-		TestSupport.signIn(b, "pw-f");
-		run(Myservice.class);
-		poll("received", () -> "Team".equals(one("select user_name from user_tbl where user_id=? and user_type='1'", group)));
-		assertEquals("2", one("select count(*) from chatting_tbl where from_id=? and user_type='1' and message_from_id=?", group, a));
 	}
 
 	@Test

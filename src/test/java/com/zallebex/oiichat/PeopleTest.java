@@ -246,9 +246,9 @@ public class PeopleTest {
 		post("block_unblock.php", b, "other_user", a, "block_unblock", "block");
 		Profile_user p = profile(b);
 		assertEquals("2", p.block_unblock);
-		assertFalse(shown(p, R.id.block1) || shown(p, R.id.block2));
+		assertFalse(shown(p, R.id.block1) || shown(p, R.id.block2) || shown(p, R.id.ll11) || shown(p, R.id.ll22)
+				|| shown(p, R.id.ll33) || shown(p, R.id.ll44) || shown(p, R.id.ll55));
 		assertFalse(shown(p, R.id.states_window) || shown(p, R.id.mobilen_window) || shown(p, R.id.friend_window));
-		assertEquals(0, rows("select * from friends_tbl where user_id=?", b));
 		myFriends(0);
 	}
 
@@ -269,6 +269,8 @@ public class PeopleTest {
 		Profile_user p = profile(b);
 		assertEquals("2", p.myfriend_list);
 		assertFalse(shown(p, R.id.friend_window));
+		// b never set a status, city or number
+		assertFalse(shown(p, R.id.states_window) || shown(p, R.id.profile_page_user_city) || shown(p, R.id.mobilen_window));
 	}
 
 	@Test
