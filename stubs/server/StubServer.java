@@ -11,6 +11,7 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -97,6 +98,12 @@ public class StubServer {
 			String path = exchange.getRequestURI().getPath();
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			Map<String, String> form = form(exchange);
+			// a session or a password is taken over https only
+			if (!(exchange instanceof HttpsExchange) && (form.containsKey("session_id") || form.containsKey("password"))) {
+				log("refused over http " + path);
+				exchange.sendResponseHeaders(403, -1);
+				return;
+			}
 			// a script that several functions share is registered once a function, as "name.php#function"
 			Script script = scripts.get(name + "#" + form.get("function"));
 			if (script == null) {

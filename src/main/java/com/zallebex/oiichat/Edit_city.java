@@ -145,7 +145,7 @@ public class Edit_city extends Activity {
    		 try
    		 {
    			 HttpClient httpclient = new DefaultHttpClient();
-   			 HttpPost httppost = new HttpPost("http://api.chat-server.example/myoii/android_data/json_41/my_profile_update.php");
+   			 HttpPost httppost = new HttpPost("https://api.chat-server.example/myoii/android_data/json_41/my_profile_update.php");
    			 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);nameValuePairs.add(new BasicNameValuePair("session_id",session_id));
    			 nameValuePairs.add(new BasicNameValuePair("api_id","YOUR_API_ID"));
    			 nameValuePairs.add(new BasicNameValuePair("password",password));

@@ -221,7 +221,7 @@ public class Edit_my_mobile_no extends Activity {
 			InputStream isr = null;
 			try{
 				HttpClient httpclient = new DefaultHttpClient(); 
-				HttpPost httppost = new HttpPost("http://service-a.example/myoii/android_data/json_41/my_profile_update.php"); 
+				HttpPost httppost = new HttpPost("https://service-a.example/myoii/android_data/json_41/my_profile_update.php"); 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				nameValuePairs.add(new BasicNameValuePair("session_id",session_id));
 				nameValuePairs.add(new BasicNameValuePair("api_id","YOUR_API_ID"));
@@ -303,7 +303,7 @@ public class Edit_my_mobile_no extends Activity {
 			InputStream isr = null;
 			try{
 				HttpClient httpclient = new DefaultHttpClient(); 
-				HttpPost httppost = new HttpPost("http://service-b.example/android_data/json_27/my_profile_update.php"); 
+				HttpPost httppost = new HttpPost("https://service-b.example/android_data/json_27/my_profile_update.php"); 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				nameValuePairs.add(new BasicNameValuePair("session_id",session_id));
 				nameValuePairs.add(new BasicNameValuePair("password",password));

@@ -181,7 +181,7 @@ public class Edit_my_name extends Activity {
 			InputStream isr = null;
 			try{
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://service-a.example/myoii/android_data/json_41/my_profile_update.php");
+				HttpPost httppost = new HttpPost("https://service-a.example/myoii/android_data/json_41/my_profile_update.php");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				nameValuePairs.add(new BasicNameValuePair("session_id",session_id));
 				nameValuePairs.add(new BasicNameValuePair("api_id","YOUR_API_ID"));

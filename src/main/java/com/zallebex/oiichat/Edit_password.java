@@ -261,7 +261,7 @@ public class Edit_password extends Activity
 			try
 			{
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://chat-api.example/myoii/android_data/json_41/my_profile_update.php");
+				HttpPost httppost = new HttpPost("https://chat-api.example/myoii/android_data/json_41/my_profile_update.php");
 				// Add your data
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				

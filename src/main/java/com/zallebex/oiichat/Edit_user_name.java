@@ -190,7 +190,7 @@ public class Edit_user_name extends Activity {
 				try
 				{
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpPost httppost = new HttpPost("http://chat-server.example/myoii/android_data/json_41/my_profile_update.php");
+					HttpPost httppost = new HttpPost("https://chat-server.example/myoii/android_data/json_41/my_profile_update.php");
 
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 					nameValuePairs.add(new BasicNameValuePair("session_id", session_id));

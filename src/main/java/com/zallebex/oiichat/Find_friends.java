@@ -281,7 +281,7 @@ public class Find_friends extends Activity {
 				nameValuePairs.add(new BasicNameValuePair("type", type));
 				nameValuePairs.add(new BasicNameValuePair("last_value",last_value));
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://chat-server.example/myoii/android_data/json_41/find_friends.php");
+				HttpPost httppost = new HttpPost("https://chat-server.example/myoii/android_data/json_41/find_friends.php");
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				HttpResponse response = httpclient.execute(httppost);
 				int status = response.getStatusLine().getStatusCode();

@@ -107,7 +107,7 @@ public class Myservice2 extends Service {
 			String result = "";
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://chat-api.example/myoii/android_data/json_41/my_profile_update.php");
+				HttpPost httppost = new HttpPost("https://chat-api.example/myoii/android_data/json_41/my_profile_update.php");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				nameValuePairs.add(new BasicNameValuePair("session_id", session_id));
 				nameValuePairs.add(new BasicNameValuePair("password", password));

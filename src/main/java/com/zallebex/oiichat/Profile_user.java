@@ -521,7 +521,7 @@ public class Profile_user extends Activity {
 
 				// Defined URL  where to send data
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://oiichat-server.example/myoii/android_data/json_41/profile_user.php");
+				HttpPost httppost = new HttpPost("https://oiichat-server.example/myoii/android_data/json_41/profile_user.php");
 				// Set POST data parameters
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
@@ -722,7 +722,7 @@ public class Profile_user extends Activity {
 
 			try{
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://oiichat-server.example/myoii/android_data/json_41/friend_request.php");
+				HttpPost httppost = new HttpPost("https://oiichat-server.example/myoii/android_data/json_41/friend_request.php");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
 				nameValuePairs.add(new BasicNameValuePair("session_id",session_id));
@@ -791,7 +791,7 @@ public class Profile_user extends Activity {
 
 			try{
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://oiichat-server.example/myoii/android_data/json_41/other_user_friends.php");
+				HttpPost httppost = new HttpPost("https://oiichat-server.example/myoii/android_data/json_41/other_user_friends.php");
 				HttpParams httpParameters = httpclient.getParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 30 * 1000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 30 * 1000);
@@ -918,7 +918,7 @@ public class Profile_user extends Activity {
 			try{
 				HttpClient httpclient = new DefaultHttpClient();
 
-				HttpPost httppost = new HttpPost("http://oiichat-server.example/myoii/android_data/json_41/block_unblock.php");
+				HttpPost httppost = new HttpPost("https://oiichat-server.example/myoii/android_data/json_41/block_unblock.php");
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 

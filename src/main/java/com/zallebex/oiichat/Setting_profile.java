@@ -384,7 +384,7 @@ public class Setting_profile extends Activity {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(
-						"http://oiichat-server.example/myoii/android_data/json_41/my_profile_update.php");
+						"https://oiichat-server.example/myoii/android_data/json_41/my_profile_update.php");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
 				nameValuePairs.add(new BasicNameValuePair("session_id",

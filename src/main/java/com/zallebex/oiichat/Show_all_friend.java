@@ -124,7 +124,7 @@ public class Show_all_friend extends Activity {
 			String result = "";
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://oiichat-server.example/myoii/android_data/json_41/other_user_friends.php");
+				HttpPost httppost = new HttpPost("https://oiichat-server.example/myoii/android_data/json_41/other_user_friends.php");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				nameValuePairs.add(new BasicNameValuePair("session_id", session_id));
 				nameValuePairs.add(new BasicNameValuePair("api_id", "YOUR_API_ID"));

@@ -164,7 +164,7 @@ public class Verify extends Activity {
 			try
 			{
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://chatapp.example/myoii/android_data/json_41/verify_account.php");
+				HttpPost httppost = new HttpPost("https://chatapp.example/myoii/android_data/json_41/verify_account.php");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				nameValuePairs.add(new BasicNameValuePair("verify_code",msg1)); 
 				nameValuePairs.add(new BasicNameValuePair("session_id",session_id));
@@ -243,7 +243,7 @@ public class Verify extends Activity {
 			String result = "";
 			try{
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://chatapp.example/myoii/android_data/json_41/verify_check.php");
+				HttpPost httppost = new HttpPost("https://chatapp.example/myoii/android_data/json_41/verify_check.php");
 				HttpParams httpParams = httpclient.getParams();
 				HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
 				HttpConnectionParams.setSoTimeout(httpParams, 30000);
