@@ -267,6 +267,7 @@ public class Find_friends extends Activity {
 	}
 
 	private class download_find_friends extends AsyncTask<String, Void, Boolean>{
+		List<find_friends_get_or_set> page = new ArrayList<find_friends_get_or_set>();
 		@Override
 		protected Boolean doInBackground(String... urls) 
 		{
@@ -316,13 +317,14 @@ public class Find_friends extends Activity {
 							cvcv.put("user_type", user_type);
 							sql.insert("user_tbl", "", cvcv);
 						}
+						cursor.close();
 						find_friends_get_or_set movie = new find_friends_get_or_set();
 						movie.user_id(user_id);
 						movie.user_name(user_name);
 						movie.user_img(user_img);
 						movie.user_stats(gender);
 						movie.user_type(user_type);
-						movieList.add(movie);
+						page.add(movie);
 					}
 					return true;
 				}
@@ -352,6 +354,7 @@ public class Find_friends extends Activity {
 			progressBar.setIndeterminate(false);
 			try
 			{
+				movieList.addAll(page);
 				adapter.notifyDataSetChanged();
 			}	
 			catch(Exception e){

@@ -238,6 +238,7 @@ public class My_friends extends Activity {
 						}
 					} while (c.moveToNext());
 				}
+				c.close();
 			}
 
 			
@@ -294,15 +295,18 @@ public class My_friends extends Activity {
 					cvcv.put("ok", "ok");	
 					sql.insert("friends_tbl", "", cvcv);
 				}
+				cvv.close();
 				
 				Cursor cv = sql.rawQuery("Select * from user_tbl where user_id=?", new String[] { other_id });
 				if (cv.getCount() == 0) {
 					cvc.put("user_id", other_id);
 					cvc.put("user_name", user_name2);
 					cvc.put("user_img", user_img2);		
+					cvc.put("user_status", user_stats2);
 					cvc.put("user_type", "0");
 					sql.insert("user_tbl", "", cvc);
 				}
+				cv.close();
 			}
 			
 		}catch(Exception e){
@@ -386,6 +390,10 @@ public class My_friends extends Activity {
 				result = sb.toString();
 			} catch (Exception e) {
 				Log.e("log_tag", "all_friends_update_from_server2" + e.toString());
+				try {
+					if (isr != null) isr.close();
+				} catch (Exception e1) {
+				}
 			}
 			
 			try {

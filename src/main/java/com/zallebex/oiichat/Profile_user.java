@@ -345,6 +345,7 @@ public class Profile_user extends Activity {
 			block1.setVisibility(View.VISIBLE);
 			ll66.setVisibility(View.VISIBLE);
 		}
+		cvv.close();
 		
 		mobilen_window.setOnClickListener(new OnClickListener() {@Override
 			public void onClick(View v) {
@@ -586,6 +587,7 @@ public class Profile_user extends Activity {
 							cvcv.put("update_query","1");
 							sql.insert("user_tbl","",cvcv);
 						}
+						c_user_tbl.close();
 
 						update_ekk_bari="1";
 					}
@@ -1027,6 +1029,7 @@ public class Profile_user extends Activity {
 				cvcv.put("ok","ok");
 				sql.insert("friends_tbl","",cvcv);
 			}
+			cvv.close();
 		}
 	} 
 	private void data_me()
@@ -1075,6 +1078,7 @@ public class Profile_user extends Activity {
 				}
 				while (c_user_tbl.moveToNext());
 			}
+			c_user_tbl.close();
 
 		}
 		catch(Exception e){
@@ -1097,6 +1101,7 @@ public class Profile_user extends Activity {
 					data_me();
 				}}while (c_user_tbl.moveToNext());
 			}
+			c_user_tbl.close();
 		}catch(Exception e){}
 	}
 	protected void onPause() {

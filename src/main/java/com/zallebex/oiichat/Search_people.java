@@ -226,6 +226,7 @@ public class Search_people extends Activity{
 					} while (c_user_tbl.moveToNext());
 				}
 			}
+			c_user_tbl.close();
 		}
 		catch(Exception e)
 		{}
@@ -254,6 +255,7 @@ public class Search_people extends Activity{
 			String keyword = edt.getText().toString();
 	
 			String result = "";
+			InputStream isr = null;
 
 			// http post
 			try{
@@ -266,13 +268,13 @@ public class Search_people extends Activity{
 				nameValuePairs.add(new BasicNameValuePair("keyword",keyword));
 				nameValuePairs.add(new BasicNameValuePair("submit","my_search_data"));
 
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
-				InputStream isr = entity.getContent();
-				// Bytes are decoded as ISO-8859-1. readLine drops line ends, so "\n" is added back
+				isr = entity.getContent();
+				// Bytes are decoded as UTF-8. readLine drops line ends, so "\n" is added back
 				// to keep the text's line breaks.
-				BufferedReader reader = new BufferedReader(new InputStreamReader(isr,"iso-8859-1"),8);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(isr,"UTF-8"),8);
 				StringBuilder stringBuilder = new StringBuilder();
 
 				String line = null;
@@ -286,6 +288,9 @@ public class Search_people extends Activity{
 			catch(Exception e)
 			{
 				Log.e("log_tag", "error converting result"+e.toString());	
+				try{
+					if(isr != null) isr.close();
+				}catch(Exception e1){}
 			}
 			// parse data
 
@@ -335,6 +340,7 @@ public class Search_people extends Activity{
 							
 									sql.update("user_tbl", cvcv, "user_id=? and user_type=?", new String[] {user_id,"0"} );
 							}
+					c_user.close();
 				}
 			}
 			catch(Exception e)

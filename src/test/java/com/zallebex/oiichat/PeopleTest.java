@@ -175,6 +175,10 @@ public class PeopleTest {
 		assertEquals(1, s.movieList.size());
 		assertEquals(1, s.listview.getAdapter().getCount());
 
+		String kir = "\u041a\u0438\u0440 " + tag;
+		account(c).put("user_name", kir);
+		edt.setText(kir);
+		TestSupport.waitFor("the name in Cyrillic stored", () -> rows("select * from user_tbl where user_id=? and user_name=?", c, kir) == 1);
 		account(c).put("user_name", "Cyd " + tag);
 		edt.setText("cyd " + tag);
 		TestSupport.waitFor("the stored name updated", () -> rows("select * from user_tbl where user_id=? and user_name=?", c, "Cyd " + tag) == 1);
