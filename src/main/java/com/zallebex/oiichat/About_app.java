@@ -96,10 +96,13 @@ public class About_app extends Activity {
 
 	// Download json file AsyncTask
 	private class download_data extends AsyncTask<Void, Void, Void> {
+		List<find_friends_get_or_set> rows = new ArrayList<find_friends_get_or_set>();
+
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
 			String result = "";
+			InputStream isr = null;
 
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
@@ -111,7 +114,7 @@ public class About_app extends Activity {
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
-				InputStream isr = entity.getContent();
+				isr = entity.getContent();
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(isr, "iso-8859-1"), 8);
 				StringBuilder stringBuilder = new StringBuilder();
@@ -123,6 +126,11 @@ public class About_app extends Activity {
 				result = stringBuilder.toString();
 			} catch (Exception e) {
 				Log.e("log_tag", "error converting result" + e.toString());
+				try {
+					if (isr != null)
+						isr.close();
+				} catch (Exception e1) {
+				}
 			}
 			try {
 
@@ -137,7 +145,7 @@ public class About_app extends Activity {
 					movie.user_name(f1);
 					movie.user_stats(f2);
 					movie.user_img(f3);
-					movieList.add(movie);
+					rows.add(movie);
 
 				}
 
@@ -154,6 +162,7 @@ public class About_app extends Activity {
 			mProgressDialog.dismiss();
 
 			try {
+				movieList.addAll(rows);
 				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
 

@@ -184,6 +184,7 @@ public class Home_page extends Activity {
 						@Override
 						public void onClick(View v) 
 						{
+							like_unlike = Home_page_List.get(val).wall_like();
 							
 							// Copies every field of the clicked post and changes only wall_like.
 							// list.set at val keeps the post at the same position.
@@ -300,6 +301,7 @@ public class Home_page extends Activity {
 				} while (c.moveToNext());
 			}
 		}
+		c.close();
 	}
 
 	@Override
@@ -309,6 +311,12 @@ public class Home_page extends Activity {
 			all_message_page_off = 0;
 		} catch (Exception e) {
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		adapter.db.close();
 	}
 
 	@Override
@@ -330,6 +338,7 @@ public class Home_page extends Activity {
 	 */
 	private class download_home_page extends AsyncTask<Void, Void, Void> {
 
+		List<Home_page_get_or_set> posts = new ArrayList<Home_page_get_or_set>();
 
 		@Override
 		protected Void doInBackground(Void... args) {
@@ -404,7 +413,7 @@ public class Home_page extends Activity {
 					Home_page_set.user_name(user_name);
 					Home_page_set.user_img(user_img);
 
-					Home_page_List.add(Home_page_set);
+					posts.add(Home_page_set);
 
 
 				}
@@ -418,6 +427,7 @@ public class Home_page extends Activity {
 		@Override
 		protected void onPostExecute(Void args) {
 			try {
+					Home_page_List.addAll(posts);
 					adapter.notifyDataSetChanged();
 			} catch (Exception e) {
 			}

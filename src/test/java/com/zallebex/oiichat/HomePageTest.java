@@ -47,6 +47,11 @@ public class HomePageTest {
 		assertEquals("Good", like(home, 0));
 		tapLike(home, 0, "like_wall_post");
 		assertEquals("Very Good", like(home, 0));
+		// a second tap on the button, with no new item click, takes the like back
+		home.findViewById(R.id.home_page_btn1).performClick();
+		TestSupport.waitFor("unlike", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(",unlike_wall_post,1"));
+		assertEquals("Good", like(home, 0));
+		tapLike(home, 0, "like_wall_post");
 
 		home = openWall();
 		assertEquals("Very Good", like(home, 0));
