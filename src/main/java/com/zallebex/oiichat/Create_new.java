@@ -256,6 +256,7 @@ public class Create_new extends Activity {
 	        BufferedReader reader = null;
 			InputStream isr = null;
 			String result = "";
+			alert = "Check Your internet Connect";
 
 			try {
 
@@ -307,6 +308,7 @@ public class Create_new extends Activity {
 				result = stringBuilder.toString();
 			} catch (Exception e) {
 				Log.e("log_tag", "error converting result" + e.toString());
+				try { isr.close(); } catch (Exception e1) { }
 				mProgressDialog.dismiss();
 			}
 			try {

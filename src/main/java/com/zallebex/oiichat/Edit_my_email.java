@@ -106,6 +106,7 @@ public class Edit_my_email extends Activity {
 	                	  edt.setText(c.getString(c.getColumnIndex("email")));
 	                  } while (c.moveToNext());
 	               }
+	               c.close();
 	        }
 		 
 		 btn.setOnClickListener(new View.OnClickListener() {
@@ -148,6 +149,7 @@ public class Edit_my_email extends Activity {
    		protected	Void doInBackground(Void... params) 
    		{
    			email = edt.getText().toString();
+   			alrady = "Check your Internet";
    		 //http post
    		 try
    		 {

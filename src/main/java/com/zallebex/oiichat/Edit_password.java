@@ -208,6 +208,10 @@ public class Edit_password extends Activity
 								Toast.makeText(Edit_password.this, "Password does not match", Toast.LENGTH_SHORT).show();
 							}						
 						}
+						else
+						{
+							Toast.makeText(Edit_password.this, "Enter password minimum 5 digits", Toast.LENGTH_SHORT).show();
+						}
 						
 						}
 						catch (Exception e) 
@@ -255,6 +259,7 @@ public class Edit_password extends Activity
 		protected Void doInBackground(Void... arg0) 
 		{	
 			password1=edt1.getText().toString();
+			alert="Check your Internet";
 					
 			String result = "";
 			InputStream isr = null;
@@ -340,6 +345,7 @@ public class Edit_password extends Activity
 		{
 			session.clear_data();
 			session.createUserLoginSession(session_id, password_new, time_zone);
+			password = password_new;
 			
 			t1.setText("updated successfully");
 			Toast.makeText(getApplicationContext(), "updated successfully", Toast.LENGTH_SHORT).show();	

@@ -311,6 +311,7 @@ public class Setting_profile extends Activity {
 
 				} while (c.moveToNext());
 			}
+			c.close();
 
 			RadioButton radioGender1_select2 = (RadioButton) findViewById(R.id.radioGender1_select2);
 			RadioButton radioGender1_select3 = (RadioButton) findViewById(R.id.radioGender1_select3);
@@ -370,6 +371,8 @@ public class Setting_profile extends Activity {
 	}
 
 	public class update_me extends AsyncTask<Void, Void, Void> {
+		// the choice as it was when this task was made; alert stays a failure until the answer is stored
+		String select = Setting_profile.this.select, type = Setting_profile.this.type, alert = "Check your Internet";
 
 		@Override
 		protected void onPreExecute() {
@@ -456,6 +459,7 @@ public class Setting_profile extends Activity {
 
 					sql.update("my_tbl", cvcv, "user_id=?",
 							new String[] { session_id });
+					alert = " Update Successful";
 
 				}
 			} catch (Exception e) {
@@ -471,7 +475,7 @@ public class Setting_profile extends Activity {
 				progressBar.setIndeterminate(false);
 				my_upload();
 
-				Toast.makeText(getApplicationContext(), " Update Successful",Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), alert,Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 			}
 		}

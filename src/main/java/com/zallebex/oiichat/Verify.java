@@ -101,6 +101,7 @@ public class Verify extends Activity {
 				}
 				while (c.moveToNext());  
 			}
+			c.close();
 		}
 
 		Btn.setOnClickListener(new OnClickListener(){   
@@ -157,6 +158,7 @@ public class Verify extends Activity {
 		}
 		protected Void doInBackground(Void... params) {
 			String msg1 = text1.getText().toString();
+			alert = "Check your Internet";
 
 			InputStream isr = null;
 			String result = "";

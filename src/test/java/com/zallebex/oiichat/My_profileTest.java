@@ -240,5 +240,17 @@ public class My_profileTest {
 		assertEquals("0", myTbl("friends_list"));
 		Setting_profile again = Robolectric.buildActivity(Setting_profile.class).setup().get();
 		assertTrue(((RadioButton) again.findViewById(R.id.radioGender3_select3)).isChecked());
+
+		// a failed request is not reported as a success
+		StubServer.Script old = StubServer.scripts.get("my_profile_update.php#update_private");
+		StubServer.scripts.put("my_profile_update.php#update_private", form -> { throw new IllegalStateException("down"); });
+		try {
+			ShadowToast.reset();
+			((RadioButton) again.findViewById(R.id.radioGender4_select2)).performClick();
+			TestSupport.waitFor("answer", () -> ShadowToast.getLatestToast() != null);
+			assertEquals("Check your Internet", ShadowToast.getTextOfLatestToast());
+		} finally {
+			StubServer.scripts.put("my_profile_update.php#update_private", old);
+		}
 	}
 }
