@@ -103,6 +103,7 @@ public class Edit_city extends Activity {
 		                     
 		                  } while (c.moveToNext());
 		               }
+		               c.close();
 		        }
 		        
 		        acTextView.setText(user_city);
@@ -140,7 +141,7 @@ public class Edit_city extends Activity {
    		       
    		@Override
    		protected	Void doInBackground(Void... params) 
-   		{city = acTextView.getText().toString();
+   		{city = acTextView.getText().toString();alert = "check your internet";
    		 //http post
    		 try
    		 {
@@ -154,7 +155,7 @@ public class Edit_city extends Activity {
    			 nameValuePairs.add(new BasicNameValuePair("ip",ip));
  			 nameValuePairs.add(new BasicNameValuePair("city",city));
  			 
-   			 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+   			 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
    			 HttpResponse response = httpclient.execute(httppost); 
    			 HttpEntity entity = response.getEntity();
    			 is = entity.getContent();	
@@ -164,7 +165,7 @@ public class Edit_city extends Activity {
    		  //convert reponse to string
    			try
    			 {
-   				BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"), 8); StringBuilder sb = new StringBuilder(); String line = null;
+   				BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"), 8); StringBuilder sb = new StringBuilder(); String line = null;
    				while ((line = reader.readLine()) != null) {sb.append(line + "\n");}
    				is.close();result = sb.toString();
    			 }catch(Exception e){Log.e("log_tag", "error converting result"+ e.toString());	

@@ -184,6 +184,7 @@ public class Edit_my_mobile_no extends Activity {
 						}
 					}while (c.moveToNext());    
 				}
+				c.close();
 				if(!mb.isEmpty()){
 					mySpinner.setVisibility(View.GONE);
 				}
@@ -301,6 +302,7 @@ public class Edit_my_mobile_no extends Activity {
 		protected Void doInBackground(Void... params) {
 			String result = "";
 			InputStream isr = null;
+			alert="check your internet";
 			try{
 				HttpClient httpclient = new DefaultHttpClient(); 
 				HttpPost httppost = new HttpPost("https://service-b.example/android_data/json_27/my_profile_update.php"); 

@@ -152,6 +152,7 @@ public class Edit_my_name extends Activity {
 					user_name=c.getString(c.getColumnIndex("user_name"));  
 				}while (c.moveToNext());    
 			}  
+			c.close();
 		}  
 		edt.setText(user_name);
 	}
@@ -179,6 +180,7 @@ public class Edit_my_name extends Activity {
 		protected Void doInBackground(Void... params) {
 			String result="";
 			InputStream isr = null;
+			alert="check your internet";
 			try{
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost("https://service-a.example/myoii/android_data/json_41/my_profile_update.php");
@@ -192,7 +194,7 @@ public class Edit_my_name extends Activity {
 				nameValuePairs.add(new BasicNameValuePair("ip",ip));
 
 
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
 				isr = entity.getContent();
@@ -200,7 +202,7 @@ public class Edit_my_name extends Activity {
 				alert="check your internet";
 			}
 			try{
-				BufferedReader reader = new BufferedReader(new InputStreamReader(isr, "iso-8859-1"),8);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(isr, "UTF-8"),8);
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 				while ((line = reader.readLine()) != null){
@@ -209,7 +211,7 @@ public class Edit_my_name extends Activity {
 				isr.close();
 				result = sb.toString();
 			}catch(Exception e){
-
+				try{isr.close();}catch(Exception e1){}
 			}
 			try{
 				ContentValues cvcv=new ContentValues();

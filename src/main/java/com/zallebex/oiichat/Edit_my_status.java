@@ -171,6 +171,7 @@ public class Edit_my_status extends Activity
 	            	
 	            }while (c.moveToNext());
 	        }
+	        c.close();
 	    }
 		edt.setText(user_status);
 	}
@@ -194,6 +195,7 @@ public class Edit_my_status extends Activity
 		{	
 			String result = "";
 			InputStream isr = null;
+			alert="check your internet";
 			try
 			{
 				HttpClient httpclient = new DefaultHttpClient();
@@ -209,7 +211,7 @@ public class Edit_my_status extends Activity
 				nameValuePairs.add(new BasicNameValuePair("function","profile_status"));
 				nameValuePairs.add(new BasicNameValuePair("ip",ip));
 
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
 				isr = entity.getContent();
@@ -222,7 +224,7 @@ public class Edit_my_status extends Activity
 				// convert response to string
 			try 
 			{
-				BufferedReader reader = new BufferedReader(new InputStreamReader(isr, "iso-8859-1"),8);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(isr, "UTF-8"),8);
 				StringBuilder stringBuilder = new StringBuilder();
 
 				String line = null;

@@ -133,6 +133,7 @@ public class Edit_user_name extends Activity {
 
 			} while (c.moveToNext());
 		}
+		if (c != null) c.close();
 		edt.setText(user_name_1);
 
 		btn = (Button) findViewById(R.id.button1);
@@ -184,6 +185,7 @@ public class Edit_user_name extends Activity {
 		protected Void doInBackground(Void... arg0)
 		{
 			user_name = edt.getText().toString();
+			alert = "check your internet";
 
             	String result = "";
 				InputStream isr = null;
@@ -202,7 +204,7 @@ public class Edit_user_name extends Activity {
 					nameValuePairs.add(new BasicNameValuePair("user_name", user_name));
 
 
-					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 					HttpResponse response = httpclient.execute(httppost);
 					HttpEntity entity = response.getEntity();
 					isr = entity.getContent();
@@ -213,7 +215,7 @@ public class Edit_user_name extends Activity {
 				}
 				try
 				{
-					BufferedReader reader = new BufferedReader(new InputStreamReader(isr, "iso-8859-1"), 8);
+					BufferedReader reader = new BufferedReader(new InputStreamReader(isr, "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
 					String line = null;
 					while ((line = reader.readLine()) != null)

@@ -110,6 +110,9 @@ public class My_profileTest {
 		assertEquals("updated successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals("Noah New", account.get("user_name"));
 		assertEquals("Noah New", myTbl("user_name"));
+		save(screen, R.id.editText1, "Ноа Новый");
+		assertEquals("Ноа Новый", account.get("user_name"));
+		assertEquals("Ноа Новый", myTbl("user_name"));
 	}
 
 	@Test
@@ -132,6 +135,9 @@ public class My_profileTest {
 		assertEquals("Busy", account.get("user_status"));
 		assertEquals("Busy", text(screen, R.id.editText1));
 		assertEquals("Busy", myTbl("user_status"));
+		save(screen, R.id.editText1, "Занят");
+		assertEquals("Занят", account.get("user_status"));
+		assertEquals("Занят", myTbl("user_status"));
 	}
 
 	@Test
@@ -151,6 +157,10 @@ public class My_profileTest {
 		assertEquals("This user name is taken", text(screen, R.id.textView2));
 		assertEquals(mine, account.get("user_name_1"));
 		assertEquals(mine, myTbl("user_name_1"));
+
+		save(screen, R.id.editText1, "квин" + id);
+		assertEquals("квин" + id, account.get("user_name_1"));
+		assertEquals("квин" + id, myTbl("user_name_1"));
 	}
 
 	@Test
@@ -226,6 +236,9 @@ public class My_profileTest {
 		assertEquals("updated successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals("Lisbon", account.get("user_city"));
 		assertEquals("Lisbon", myTbl("user_city"));
+		save(screen, R.id.autoComplete, "Київ");
+		assertEquals("Київ", account.get("user_city"));
+		assertEquals("Київ", myTbl("user_city"));
 	}
 
 	@Test
