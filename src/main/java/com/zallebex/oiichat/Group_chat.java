@@ -180,13 +180,17 @@ public class Group_chat extends Activity {
 	// load in the background
 	private class download_find_friends extends AsyncTask<Void, Void, Void> {
 
+		// the rows parsed in the background, handed to the adapter's list on the UI thread
+		List<find_friends_get_or_set> rows = new ArrayList<find_friends_get_or_set>();
+
 		/**
-		 * This runs on the UI thread after doInBackground has appended every parsed row.
+		 * This runs on the UI thread after doInBackground has parsed every row, and appends them.
 		 */
 		@Override
 		protected void onPostExecute(Void args) {
 			try {
 				// set the adapter
+				movieList.addAll(rows);
 				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
 			}
@@ -198,9 +202,9 @@ public class Group_chat extends Activity {
 			// block logs it, and no rows are added.
 			String result = "";
 			// http post
+			HttpClient httpclient = new DefaultHttpClient();
 
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost("https://chat.example/myoii/android_data/json_41/group_chat.php");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				nameValuePairs.add(new BasicNameValuePair("session_id", session_id));
@@ -215,7 +219,7 @@ public class Group_chat extends Activity {
 				InputStream isr = httpclient.execute(httppost).getEntity().getContent();
 				
 				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(isr, "iso-8859-1"), 8);
+						new InputStreamReader(isr, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 				while ((line = reader.readLine()) != null) {
@@ -230,6 +234,8 @@ public class Group_chat extends Activity {
 			} catch (Exception e) {
 				Log.e("log_tag", "error converting result" + e.toString());
 			}
+			// releases the connection, also when reading the response threw
+			httpclient.getConnectionManager().shutdown();
 			// parse json data
 			try {
 				// The server is expected to return a top-level array of objects with group_id,
@@ -246,8 +252,8 @@ public class Group_chat extends Activity {
 					movie.user_name(group_name);
 					movie.user_img(group_image);
 					movie.user_stats("");
-					// Rows are appended; existing entries are never cleared here.
-					movieList.add(movie);
+					// Rows are appended to the list in onPostExecute; existing entries are never cleared.
+					rows.add(movie);
 				}
 			} catch (Exception e) {
 				Log.e("log_tag", "Error parsing data" + e.toString());

@@ -159,7 +159,7 @@ public class Group_chat_create extends Activity {
 				nameValuePairs.add(new BasicNameValuePair("group_name", group_name));	
 				nameValuePairs.add(new BasicNameValuePair("ip", ip));	
 
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				// Execute HTTP Post Request
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
@@ -214,4 +214,10 @@ public class Group_chat_create extends Activity {
 	}
 
 	// sync task ends
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
 }

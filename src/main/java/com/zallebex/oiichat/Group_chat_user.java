@@ -206,10 +206,14 @@ public class Group_chat_user extends Activity {
 	// load in the background
 	private class download_find_friends extends AsyncTask<Void, Void, Void> {
 
+		// the members parsed in the background, handed to the adapter's list on the UI thread
+		List<find_friends_get_or_set> rows = new ArrayList<find_friends_get_or_set>();
+
 		@Override
 		protected void onPostExecute(Void args) {
 			try {
 				// set the adapter
+				movieList.addAll(rows);
 				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
 			}
@@ -256,6 +260,8 @@ public class Group_chat_user extends Activity {
 					// Each array element needs a user_id key. A missing key throws and stops the
 					// loop, and rows added so far stay.
 					user_id = jsonObject.getString("user_id");
+					user_name = "";
+					user_img = "";
 					
 					// look up the member's name and picture in the local user table
 					Cursor c_user_tbl = sql.rawQuery("Select user_name,user_img from user_tbl where user_id=? and user_type='"+ "0" + "' ", new String[] { user_id });
@@ -267,17 +273,17 @@ public class Group_chat_user extends Activity {
 								user_img = c_user_tbl.getString(c_user_tbl.getColumnIndex("user_img"));
 							} while (c_user_tbl.moveToNext());
 						}
+						c_user_tbl.close();
 					}
-					// user_name and user_img are fields and are not reset per member. A member
-					// with no local row therefore gets the previous member's values, or empty
-					// strings if it is the first member.
+					// user_name and user_img are reset per member, so a member with no local row
+					// gets empty strings.
 					find_friends_get_or_set movie = new find_friends_get_or_set();
 					movie.user_id(user_id);
 					movie.user_name(user_name);
 					movie.user_img(user_img);
 					// Members carry no status, so this is left empty.
 					movie.user_stats("");
-					movieList.add(movie);
+					rows.add(movie);
 				}
 			} catch (Exception e) {
 				Log.e("log_tag", "Error parsing data" + e.toString());

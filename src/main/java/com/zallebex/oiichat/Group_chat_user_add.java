@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -134,6 +135,7 @@ public class Group_chat_user_add extends Activity{
 					
 				} while (c.moveToNext());
 			    }
+			    c.close();
 			}
 			
 		}
@@ -163,15 +165,17 @@ public class Group_chat_user_add extends Activity{
 		protected String doInBackground(String... args) {
 
 			String result="";
+			// only an answer of this request sets it
+			member_id="";
 					
 			InputStream isr = null;
+			HttpClient httpclient = new DefaultHttpClient();
 			
 			try{
 				
 				// Kept in a field, so it holds the last user submitted by any task.
 				user_id = args[0];
 				
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost("https://group-chat.example/myoii/android_data/json_41/group_chat.php");
 			
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -188,11 +192,13 @@ public class Group_chat_user_add extends Activity{
 	        	HttpEntity entity = response.getEntity();
 	    		    		 
 	    		isr = entity.getContent();
-			}catch(Exception e){}
+			}catch(Exception e){
+				Log.e("log_tag", "Error in http connection " + e.toString());
+			}
 
 			
 	         // If the request failed, isr is null and this block throws. result then stays "",
-	         // parsing fails, and member_id keeps its earlier value.
+	         // parsing fails, and member_id stays empty.
 	         try {
 	        	 
 		    	BufferedReader reader = new BufferedReader(new InputStreamReader(isr,"iso-8859-1"),8);
@@ -205,6 +211,8 @@ public class Group_chat_user_add extends Activity{
 			    isr.close();
 			    result = stringBuilder.toString();
 			}catch(Exception e){	}
+	         // releases the connection, also when reading the response threw
+	         httpclient.getConnectionManager().shutdown();
 	        
 	         
 	        try{
@@ -225,7 +233,7 @@ public class Group_chat_user_add extends Activity{
 		}
 		@Override
 		protected void onPostExecute(String args) {
-			// Runs on the main thread. The text is empty if no add has ever parsed.
+			// Runs on the main thread. The text is empty if this add's answer did not parse.
 			Toast.makeText(getApplicationContext(), member_id,
 			Toast.LENGTH_LONG).show();
 			

@@ -14,7 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,13 +71,13 @@ public class GroupChatTest {
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("group_id", groupId);
 	}
 
-	/** Taps the one friend that Group_chat_user_add lists for the group; returns the name it showed. */
-	static String add(String groupId, String toast) throws Exception {
+	/** Taps the one friend that Group_chat_user_add lists for the group; returns the list that showed it. */
+	static ListView add(String groupId, String toast) throws Exception {
 		Group_chat_user_add adding = Robolectric.buildActivity(Group_chat_user_add.class, groupIntent(Group_chat_user_add.class, groupId)).setup().get();
 		ListView friends = listed(adding, 1);
 		friends.performItemClick(null, 0, 0);
 		waitFor("the toast", () -> toast.equals(ShadowToast.getTextOfLatestToast()));
-		return name(friends, 0);
+		return friends;
 	}
 
 	@Test
@@ -93,12 +95,12 @@ public class GroupChatTest {
 		assertFalse(create.isFinishing());
 		assertEquals(before, StubServer.groups.size());
 
-		String groupId = createGroup("Hikers");
-		assertEquals("Hikers", StubServer.groups.get(groupId).get("group_name"));
+		String groupId = createGroup("Hikers Туристы");
+		assertEquals("Hikers Туристы", StubServer.groups.get(groupId).get("group_name"));
 
 		groups = Robolectric.buildActivity(Group_chat.class).setup().get();
 		ListView list = listed(groups, 1);
-		assertEquals("Hikers", name(list, 0));
+		assertEquals("Hikers Туристы", name(list, 0));
 		list.performItemClick(null, 0, 0);
 		Intent members = next(groups);
 		assertEquals(Group_chat_user.class.getName(), members.getComponent().getClassName());
@@ -107,6 +109,7 @@ public class GroupChatTest {
 
 	@Test
 	public void addedFriendIsAMemberAndBothSeeTheGroup() throws Exception {
+		String stranger = TestSupport.signUp("Flo Stranger", "pw9");
 		String friend = TestSupport.signUp("Bea Friend", "pw2");
 		String me = TestSupport.signUp("Al Maker", "pw3");
 		String groupId = createGroup("Climbers");
@@ -118,11 +121,28 @@ public class GroupChatTest {
 		Intent adding = next(users);
 		assertEquals(Group_chat_user_add.class.getName(), adding.getComponent().getClassName());
 		assertEquals(groupId, adding.getStringExtra("group_id"));
-		assertEquals("Bea Friend", add(groupId, friend));
+		ListView friends = add(groupId, friend);
+		assertEquals("Bea Friend", name(friends, 0));
 		assertEquals(Arrays.asList(me, friend), StubServer.groupMembers.get(groupId));
 
+		// a second tap on the same screen whose answer is unreadable does not show the first one's member
+		StubServer.Script old = StubServer.scripts.get("group_chat.php#group_user_add");
+		StubServer.scripts.put("group_chat.php#group_user_add", form -> new ArrayList<Map<String, String>>());
+		try {
+			int shown = ShadowToast.shownToastCount();
+			friends.performItemClick(null, 0, 0);
+			waitFor("the toast", () -> ShadowToast.shownToastCount() > shown);
+			assertEquals("", ShadowToast.getTextOfLatestToast());
+		} finally {
+			StubServer.scripts.put("group_chat.php#group_user_add", old);
+		}
+
+		// a member with no user_tbl row here shows no name, not the previous member's
+		StubServer.groupMembers.get(groupId).add(stranger);
 		users = Robolectric.buildActivity(Group_chat_user.class, groupIntent(Group_chat_user.class, groupId)).setup().get();
-		assertEquals("Bea Friend", name(listed(users, 2), 1));
+		ListView members = listed(users, 3);
+		assertEquals("Bea Friend", name(members, 1));
+		assertEquals("", name(members, 2));
 
 		TestSupport.signIn(friend, "pw2");
 		assertEquals("Climbers", name(listed(Robolectric.buildActivity(Group_chat.class).setup().get(), 1), 0));
