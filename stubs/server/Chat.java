@@ -68,10 +68,7 @@ class Chat {
 		return StubServer.answer("chat_id", chatId);
 	}
 
-	/**
-	 * Myservice posts the session_id alone. Its ContentValues are shared by all rows of one answer, so messages
-	 * and seen rows never share an answer: the messages first, the seen rows on a later poll.
-	 */
+	/** Myservice posts the session_id alone. One answer: the messages first, then the seen rows. */
 	static List<Map<String, String>> getMessage(Map<String, String> form) {
 		String me = String.valueOf(form.get("session_id"));
 		List<Map<String, String>> rows = waiting.remove(me);
@@ -83,9 +80,13 @@ class Chat {
 						"message_tmp_id", row.get("message_tmp_id"),
 						"from_id", row.get("user_type").equals("1") ? row.get("from_id") : me));
 			}
-			return rows;
+		} else {
+			rows = new ArrayList<Map<String, String>>();
 		}
-		rows = seen.remove(me);
-		return rows == null ? new ArrayList<Map<String, String>>() : rows;
+		List<Map<String, String>> ticks = seen.remove(me);
+		if (ticks != null) {
+			rows.addAll(ticks);
+		}
+		return rows;
 	}
 }

@@ -232,6 +232,7 @@ public class Image_full_size extends Activity {
 								sender_name = c_user_tbl.getString(c_user_tbl.getColumnIndex("user_name"));
 							} while (c_user_tbl.moveToNext());
 						}
+						c_user_tbl.close();
 					}
 
 					// Caption looks like "You , date1 , time1", with the row's date and time
@@ -242,6 +243,7 @@ public class Image_full_size extends Activity {
 
 				} while (c_chatting_tbl.moveToNext());
 			}
+			c_chatting_tbl.close();
 			// Same filter and order as the first query, so myindex lines up with the list
 			// positions. It stops at the tapped _id. With no match it ends at the last row.
 			Cursor c__chatting_tbl = sql.rawQuery("select _id from chatting_tbl where from_id=? and message_type='1' and user_type=? order by _id asc", new String[]{String.valueOf(other_user), String.valueOf(user_type)});
@@ -259,6 +261,7 @@ public class Image_full_size extends Activity {
 
 				} while (c__chatting_tbl.moveToNext());
 			}
+			c__chatting_tbl.close();
 
 		}catch(Exception e){
 
@@ -400,10 +403,15 @@ public class Image_full_size extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
 	
 	/**
 	 * Copies the given URL into /sdcard/oiichat/gallery/ under a generated .jpg name, making that
-	 * directory where missing. Errors are printed and otherwise ignored.
+	 * directory where missing. Errors are printed, and the toast then says the download failed.
 	 */
 	private class photo_downlaod extends AsyncTask<String, String, String> 
 	{
@@ -468,9 +476,10 @@ public class Image_full_size extends Activity {
 	     }
 	    } catch (Exception e) {
 	     System.out.println("error in sd card " + e.toString());
+	     return null;
 	    }
 
-	    return null;
+	    return f_url[0];
 	   }
 
 	   /**
@@ -482,7 +491,7 @@ public class Image_full_size extends Activity {
 	   {
 		   progressBar.setVisibility(View.GONE);
 		   progressBar.setIndeterminate(true);
-		   Toast.makeText(getApplicationContext(), "Donwload Completed", Toast.LENGTH_LONG).show();
+		   Toast.makeText(getApplicationContext(), file_url == null ? "Download failed" : "Donwload Completed", Toast.LENGTH_LONG).show();
 	   }
 
 	}

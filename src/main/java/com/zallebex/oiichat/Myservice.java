@@ -48,10 +48,10 @@ public class Myservice extends Service {
 	InputStream isr=null;
 	public_functions public_functions1=new public_functions();
 	/**
-	 * 1 keeps polling. onDestroy sets 0, so the next scheduled run starts no task and the chain
-	 * stops.
+	 * 0 until onStart starts the chain; 1 keeps polling. onDestroy sets 0, so the next scheduled
+	 * run starts no task and the chain stops.
 	 */
-	int myservice_off=1;
+	int myservice_off=0;
 	private final Handler handler_myservice_page = new Handler();
 	
 	String session_id="",password="",time_zone="";
@@ -115,11 +115,12 @@ public class Myservice extends Service {
 			time_zone=user.get("timezone");
 			// session--------
 			
+			// Only the first call starts the chain; a later one, while polling, adds none.
+			if(myservice_off==0){
 			myservice_off=1;
 			
-			// Each call schedules one more run and resets the flag to 1, which restarts polling
-			// after a stop.
 			handler_myservice_page.postDelayed(myservice_page, UPDATE_INTERVAL);
+			}
 		}catch(Exception e){
 			Log.e("log_tag", "myservice_02"+ e.toString());
 		}
@@ -181,6 +182,7 @@ public class Myservice extends Service {
 		        while ((line = reader.readLine()) != null) {
 		            sb.append(line + "\n");
 		        }
+		        reader.close();
 				
 				result=sb.toString();
 			}catch(Exception e){
@@ -190,14 +192,16 @@ public class Myservice extends Service {
 			try{
 				
 			JSONArray jArray = new JSONArray(result);
-			// These are shared by every entry in the array, so keys put for one entry stay in
-			// later writes unless overwritten.
+			// These are shared by every entry in the array and emptied at the start of each, so
+			// no key put for one entry reaches the writes of another.
 			ContentValues cv=new ContentValues();
 			ContentValues cvc=new ContentValues();
 			ContentValues cvcv=new ContentValues();
 			
 			for(int i=0;i<jArray.length();i++){
 			 
+				try{
+				cv.clear(); cvc.clear(); cvcv.clear();
 				JSONObject jsonObject = jArray.getJSONObject(i);
 				
 				function_type=jsonObject.getString("function_type");
@@ -280,6 +284,7 @@ public class Myservice extends Service {
 							cvcv.put("update_query", "1");
 							sql.insert("user_tbl", "", cvcv);		
 						}
+						cvv.close();
 						// check avtar-end-----------
 						
 						// get new chat_beat_id
@@ -307,6 +312,7 @@ public class Myservice extends Service {
 								sql.update("message_tbl", cvc, "from_id=? AND user_type=?",new String[] { from_id ,user_type});	
 							}
 						}
+						cc.close();
 						
 						cv.put("chat_id",chat_id);
 						cv.put("message_tmp_id", message_tmp_id);
@@ -328,10 +334,15 @@ public class Myservice extends Service {
 						sql.insert("chatting_tbl", "", cv);
 					}
 				}
+				}catch(Exception e){
+					// this entry is lost; the later ones of the poll still go in
+					Log.e("log_tag", "myservice2_06"+ e.toString());
+				}
 			}
 	
 			result="";
 			}catch(Exception e){
+				Log.e("log_tag", "myservice2_07"+ e.toString());
 			}			
 			
 			return null;

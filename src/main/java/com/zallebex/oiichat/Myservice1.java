@@ -41,7 +41,7 @@ public class Myservice1 extends Service {
 	Database db;
 	SQLiteDatabase sql;
 	UserSessionManager session;
-	int myservice_off=1;
+	int myservice_off=0;
 	private final Handler handler_myservice1_page = new Handler();
 
 	String session_id="",password="",time_zone="";
@@ -82,8 +82,11 @@ public class Myservice1 extends Service {
 			time_zone=user.get("timezone");
 			// session--------
 
+			// Only the first call starts the chain; a later one, while polling, adds none.
+			if(myservice_off==0){
 			myservice_off=1;
 			handler_myservice1_page.postDelayed(myservice1_page, UPDATE_INTERVAL);
+			}
 		}catch(Exception e){
 			Log.e("log_tag", "myservice1_02"+ e.toString());
 		}

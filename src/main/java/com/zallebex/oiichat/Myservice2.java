@@ -43,8 +43,8 @@ public class Myservice2 extends Service {
 	Database db;
 	SQLiteDatabase sql;
 	UserSessionManager session;
-	/** 1 keeps polling; onDestroy sets 0. */
-	int myservice_off = 1;
+	/** 0 until onStart starts the chain; 1 keeps polling; onDestroy sets 0. */
+	int myservice_off = 0;
 	private final Handler handler_myservice_page = new Handler();
 
 	String session_id = "", password = "";
@@ -79,8 +79,11 @@ public class Myservice2 extends Service {
 			HashMap<String, String> user = session.getUserDetails();
 			session_id = user.get("userid");
 			password = user.get("password");
+			// Only the first call starts the chain; a later one, while polling, adds none.
+			if (myservice_off == 0) {
 			myservice_off = 1;
 			handler_myservice_page.post(myservice_page);
+			}
 		} catch (Exception e) {
 			Log.e("log_tag", "myservice2_02" + e.toString());
 		}

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.util.List;
 
 public class tatu_icon_Adapter extends BaseAdapter {
@@ -45,7 +46,9 @@ public class tatu_icon_Adapter extends BaseAdapter {
 	  ImageView grid_item_image = (ImageView) gridView.findViewById(R.id.grid_item_image);
 	  tatu_icon_get_or_set m = movieItems.get(position);
 	  // Emoticon image is loaded from the bundled assets
-	  grid_item_image.setImageDrawable(Drawable.createFromStream(getClass().getResourceAsStream("/assets/emoticons1/" + m.image() + ".png"), ""));
+	  InputStream emoticon = getClass().getResourceAsStream("/assets/emoticons1/" + m.image() + ".png");
+	  grid_item_image.setImageDrawable(Drawable.createFromStream(emoticon, ""));
+	  try { emoticon.close(); } catch (Exception e) { }
 	  return gridView;
 	  
 	 }

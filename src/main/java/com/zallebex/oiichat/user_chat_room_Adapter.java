@@ -3,6 +3,7 @@ package com.zallebex.oiichat;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,8 +97,8 @@ imageLoader2 = new ImageLoader2(context);
 		  FrameLayout left_chat_img = (FrameLayout) itemView.findViewById(R.id.left_chat_img); 	     	
 		  String you_and_me=item.you_and_me();
 		  String show_oldchat=item.old_chat_button1();
-		  // A non-numeric value throws here, and the catch below returns the row as inflated, with
-		  // no data filled in.
+		  // A non-numeric value throws here, and the catch below logs it and returns the row as
+		  // inflated, with no data filled in.
 		  int tx=Integer.parseInt(show_oldchat);
 		  // Above 20 (for example 21) only the old-chat button shows and both message sides are
 		  // hidden; 20 or less shows the message.
@@ -201,7 +202,7 @@ imageLoader2 = new ImageLoader2(context);
 	        }
 		  }
       }catch(Exception e){
-          
+          Log.e("log_tag", "user_chat_room_Adapter"+ e.toString());
       }
       
        // Returned even when filling the row failed part way.

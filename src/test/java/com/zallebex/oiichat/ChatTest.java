@@ -35,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -238,15 +241,29 @@ public class ChatTest {
 		int before = gallery.exists() ? gallery.list().length : 0;
 		photo.findViewById(R.id.ll11).performClick();
 		TestSupport.waitFor("the download", () -> gallery.exists() && gallery.list().length > before);
+		server.StubServer.scripts.put("p1.png", form -> { throw new IllegalStateException("no picture"); });
+		try {
+			photo.findViewById(R.id.backButton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			photo.findViewById(R.id.ll11).performClick();
+			TestSupport.waitFor("the failed download", () -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.StubServer.scripts.remove("p1.png");
+		}
 	}
 
 	@Test
 	public void bootStartsTheThreeServices() {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		ShadowLooper.idleMainLooper();
+		PausedExecutorService polls = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(polls);
 		for (Class<?> service : new Class<?>[] { Myservice.class, Myservice1.class, Myservice2.class }) {
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			assertEquals(service.getName(), started.getComponent().getClassName());
+			// started again while polling: still one poll at a time
+			services.add(Robolectric.buildService(service.asSubclass(Service.class)).create().startCommand(0, 1).startCommand(0, 2));
 		}
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals(3, polls.shutdownNow().size());
 	}
 }
