@@ -119,20 +119,19 @@ public class My_friends extends Activity {
 		
 		main_title=(TextView)findViewById(R.id.main_title);
 		
-		// 8 is View.GONE and 0 is View.VISIBLE; of the five bar layouts only ll22, which opens
-		// Search_people, stays shown.
-		ll11.setVisibility(8);		
-		ll33.setVisibility(8);
-		ll44.setVisibility(8);
-		ll55.setVisibility(8);
+		// Of the five bar layouts only ll22, which opens Search_people, stays shown.
+		ll11.setVisibility(View.GONE);		
+		ll33.setVisibility(View.GONE);
+		ll44.setVisibility(View.GONE);
+		ll55.setVisibility(View.GONE);
 		
-		logo_img.setVisibility(8);
-		back_btn_img.setVisibility(0);
+		logo_img.setVisibility(View.GONE);
+		back_btn_img.setVisibility(View.VISIBLE);
 		
 		main_title.setText("My Friends");
 		
 		progressBar = (ProgressBar)findViewById(R.id.progressBar1);
-		progressBar.setVisibility(8);
+		progressBar.setVisibility(View.GONE);
 		
 		back_button_in_online_chat.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -316,8 +315,7 @@ public class My_friends extends Activity {
 	
 	// back button
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
 		}
 		return false;
@@ -358,7 +356,6 @@ public class My_friends extends Activity {
 						"https://chat-server.example/myoii/android_data/json_41/friends_update.php");
 
 				HttpParams httpParams = httpclient.getParams();
-				// Connecting and each read wait at most 30000 ms, that is 30 seconds.
 				HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
 				HttpConnectionParams.setSoTimeout(httpParams, 30000);
 

@@ -162,7 +162,6 @@ public class Myservice extends Service {
 				
 				// Set connection timeout
 				HttpParams httpParams = httpclient.getParams();
-				// 30 second limit for connecting and for each read.
 				HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
 				HttpConnectionParams.setSoTimeout(httpParams, 30000);
 				
