@@ -150,9 +150,8 @@ public class Group_chat extends Activity {
 		    @Override
 		    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		        try {
-		        	find_friends_get_or_set clickedCategory = null;
 		        	// The position indexes movieList, which is the same list the adapter displays.
-		        	clickedCategory = (find_friends_get_or_set) movieList.get(arg2);
+		        	find_friends_get_or_set clickedCategory = movieList.get(arg2);
 		        	// Rows built by this screen store the group id in the user_id slot, so this
 		        	// returns the group id, not a user id.
 		        	String group_id = clickedCategory.user_id();

@@ -264,7 +264,7 @@ public class Group_chat_user extends Activity {
 					user_img = "";
 					
 					// look up the member's name and picture in the local user table
-					Cursor c_user_tbl = sql.rawQuery("Select user_name,user_img from user_tbl where user_id=? and user_type='"+ "0" + "' ", new String[] { user_id });
+					Cursor c_user_tbl = sql.rawQuery("Select user_name,user_img from user_tbl where user_id=? and user_type='0' ", new String[] { user_id });
 					if (c_user_tbl != null) {
 						if (c_user_tbl.moveToFirst()) {
 							// When several rows match, the last row's name and image are kept.

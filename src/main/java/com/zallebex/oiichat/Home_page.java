@@ -175,8 +175,6 @@ public class Home_page extends Activity {
 					
 					like_unlike = clickedCategory.wall_like();
 					
-					String user_name1 = String.valueOf(val);
-					
 					LinearLayout btn1=(LinearLayout)findViewById(R.id.home_page_btn1);
 					
 					btn1.setOnClickListener(new View.OnClickListener()
@@ -442,7 +440,7 @@ public class Home_page extends Activity {
 		@Override
 		protected Void doInBackground(Void... args) {
 
-			if (_id.equals("0") == false) {
+			if (!_id.equals("0")) {
 
 				try {
 
@@ -488,7 +486,6 @@ public class Home_page extends Activity {
 						}
 
 						isr.close();
-						String result = stringBuilder.toString();
 
 						
 					} catch (Exception e) {

@@ -115,8 +115,8 @@ public class Home_page_Adapter extends BaseAdapter {
 			
 			// These fields end up holding the values of whichever row was drawn last, not of any
 			// particular position.
-			like_unlike = Home_page_get.wall_like().toString();
-			wall_id_str = Home_page_get.wall_id().toString();
+			like_unlike = Home_page_get.wall_like();
+			wall_id_str = Home_page_get.wall_id();
 
 		}catch(Exception e){
 			

@@ -209,11 +209,10 @@ public class Image_full_size extends Activity {
 			{
 				do {   
 					last_index = last_index +1;
-					String imgpth2 =(c_chatting_tbl.getString(c_chatting_tbl.getColumnIndex("online_url"))); 
 					// imagePath1 keeps the URL as stored, and imagePath2 holds the "small/"-free
 					// version. imagePath3 is the local copy.
-					String imgpth1 =imgpth2;
-					imgpth2 = imgpth2.replace("small/", "");
+					String imgpth1 = c_chatting_tbl.getString(c_chatting_tbl.getColumnIndex("online_url"));
+					String imgpth2 = imgpth1.replace("small/", "");
 					imagePath1.add(imgpth1);
 					imagePath2.add(imgpth2);
 					imagePath3.add(c_chatting_tbl.getString(c_chatting_tbl.getColumnIndex("mobile_path")));   
@@ -294,7 +293,7 @@ public class Image_full_size extends Activity {
 			last_index1 = last_index;
 			index1 = myindex+1;
 			last_index1 = last_index1+1;
-			photo_of_photo = String.valueOf(index1)+" of "+String.valueOf(last_index1);
+			photo_of_photo = index1+" of "+last_index1;
 			title.setText(photo_of_photo);
 		
 				
@@ -331,7 +330,7 @@ public class Image_full_size extends Activity {
 							// index1 must move with index, or the "x of y" title drifts from the
 							// image shown.
 							index1 = index1-1;
-							photo_of_photo = String.valueOf(index1)+" of "+String.valueOf(last_index1);
+							photo_of_photo = index1+" of "+last_index1;
 							title.setText(photo_of_photo);
 						}
 					}
@@ -377,7 +376,7 @@ public class Image_full_size extends Activity {
 							
 							image_name.setText(imagetime.get(index));
 							index1 = index1+1;
-							photo_of_photo = String.valueOf(index1)+" of "+String.valueOf(last_index1);
+							photo_of_photo = index1+" of "+last_index1;
 							title.setText(photo_of_photo);
 						}
 					}
@@ -444,8 +443,7 @@ public class Image_full_size extends Activity {
 	     InputStream input = urlt.openStream();
 	     try {
 	     
-	   String path = "";
-	    path="/sdcard/oiichat/gallery/";
+	   String path = "/sdcard/oiichat/gallery/";
 	    new File(path).mkdirs();
 
 	     String img_name = public_functions1.get_chat_beat_id()+".jpg";

@@ -175,8 +175,6 @@ public class Search_people extends Activity{
 				Intent in = new Intent();
 				in.setClass(Search_people.this, Profile_user.class);
 				in.putExtra("other_user", other_user);
-				
-				in.putExtra("other_user", other_user);
 				startActivity(in);
 			}
 			catch(Exception e)

@@ -108,9 +108,7 @@ public class Verify extends Activity {
 			public void onClick(View view){ 
 				String msg1 = text1.getText().toString();
 
-				int msg1length = msg1.length();
-
-				if(msg1length > 0) {
+				if(msg1.length() > 0) {
 				try
 				{
 					new Verify_code().execute();
