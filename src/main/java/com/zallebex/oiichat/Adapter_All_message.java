@@ -46,8 +46,7 @@ public class Adapter_All_message extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LayoutInflater abc = ((Activity) context).getLayoutInflater();
-		View itemView = abc.inflate(R.layout.all_message_item, null, true);
+		View itemView = ((Activity) context).getLayoutInflater().inflate(R.layout.all_message_item, null, true);
 		try {
 			All_message_Get_or_Set movie = movieItems.get(position);
 

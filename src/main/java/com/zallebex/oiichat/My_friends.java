@@ -70,7 +70,7 @@ public class My_friends extends Activity {
 	SQLiteDatabase sql;
 	Database db;
 
-	String str1, str2, str3, str4, str5, session_id = "", password = "",	ok_value="", phoneNumber="", contactName="", function_type = "", user_id="", user_type = "", update_type = "", user_name = "", user_img = "", user_stats = "";
+	String session_id = "", password = "",	ok_value="", phoneNumber="", contactName="", function_type = "", user_id="", user_type = "", update_type = "", user_name = "", user_img = "", user_stats = "";
 
 	private ProgressBar progressBar;
 	

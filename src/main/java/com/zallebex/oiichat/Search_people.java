@@ -47,7 +47,7 @@ public class Search_people extends Activity{
 
 	Database db;
 	SQLiteDatabase sql;
-	String user_name,user_img,user_status,user_id,mobile_no,other_user,user_city,str1;
+	String user_name,user_img,user_status,user_id,mobile_no,other_user,user_city;
 	LinearLayout back_button_in_online_chat,ll11,ll22,ll33,ll44,ll55;
 	TextView main_title;
 	ImageView back_btn_img,logo_img;
@@ -356,7 +356,7 @@ public class Search_people extends Activity{
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) 
+	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{       
 		if (keyCode == KeyEvent.KEYCODE_BACK) 
 		{

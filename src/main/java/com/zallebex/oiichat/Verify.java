@@ -128,9 +128,9 @@ public class Verify extends Activity {
 		
 		Btn2.setOnClickListener(new OnClickListener(){   
 			public void onClick(View view){ 
-				Intent Search_people = new Intent();
-				Search_people.setClass(Verify.this,Edit_my_email.class);  
-				startActivity(Search_people); 
+				Intent in = new Intent();
+				in.setClass(Verify.this,Edit_my_email.class);  
+				startActivity(in); 
 			}
 		});
 		
